@@ -205,7 +205,7 @@ public class AZChatRoomController {
         Comparator<String> comp = new Comparator<String>(){
             @Override
             public int compare(String o1, String o2) {
-                return getChatRoomMaxCountByType(o1) < getChatRoomMaxCountByType(o2) ? 1 : -1;
+                return Integer.compare(getChatRoomMaxCountByType(o2), getChatRoomMaxCountByType(o1));
             }
         };
         ArrayList<String> types = ChatServiceController.getChatRoomTypes();

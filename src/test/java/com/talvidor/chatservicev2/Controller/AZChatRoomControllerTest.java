@@ -111,6 +111,8 @@ public class AZChatRoomControllerTest {
 
     @Test
     public void listsRoomsBusiestTypeFirst() {
+        // Types with equal totals keep the order they are given in.
+        assertEquals("e1", rooms.getLanguageChatRooms().get(0).id);
         rooms.updateRoomMembersCount("x_d1", 4);
         rooms.updateRoomMembersCount("x_d2", 1);
         rooms.updateRoomMembersCount("x_e1", 2);
