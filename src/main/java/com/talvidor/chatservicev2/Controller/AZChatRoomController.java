@@ -168,18 +168,17 @@ public class AZChatRoomController {
     /**
      * The fill threshold is `maximum_number * proportion / 100` with integer division. For
      * example, 500 and 80 give 400, so a room with 399 members is chosen and one with 400 is
-     * skipped. Rooms missing either value are skipped. The loop bound reads the int field, because
-     * the local String `maxCount` is only in scope inside the loop body.
+     * skipped. Rooms missing either value are skipped.
      */
     public String getChatRoomIndex(String lan){
         for(int i = 0; i < maxCount; i++){
             int index = i + 1;
             String xmlId = ChatServiceController.getChatRoomXmlId(lan, String.valueOf(index));
             int joinNum = myChatRoomCount.containsKey(xmlId) ? myChatRoomCount.get(xmlId) : 0;
-            String maxCount = ChatServiceController.getLanguageJsonObjectByKey(xmlId, "maximum_number");
+            String maxNumber = ChatServiceController.getLanguageJsonObjectByKey(xmlId, "maximum_number");
             String proportion = ChatServiceController.getLanguageJsonObjectByKey(xmlId, "proportion");
-            if(maxCount.equals("") || proportion.equals("")) continue;
-            int max = Integer.parseInt(maxCount) * Integer.parseInt(proportion) / 100;
+            if(maxNumber.equals("") || proportion.equals("")) continue;
+            int max = Integer.parseInt(maxNumber) * Integer.parseInt(proportion) / 100;
             if(joinNum < max){
                 return String.valueOf(index);
             }
@@ -190,7 +189,7 @@ public class AZChatRoomController {
     /**
      * Total members across indices 1..`maxCount` of a type; unknown rooms add nothing.
      */
-    private int getChatRoomMaxCountByType(String type){
+    private int getChatRoomMembersCountByType(String type){
         int result = 0;
         for(int i = 0; i < maxCount; i++){
             int index = i + 1;
@@ -205,7 +204,7 @@ public class AZChatRoomController {
         Comparator<String> comp = new Comparator<String>(){
             @Override
             public int compare(String o1, String o2) {
-                return Integer.compare(getChatRoomMaxCountByType(o2), getChatRoomMaxCountByType(o1));
+                return Integer.compare(getChatRoomMembersCountByType(o2), getChatRoomMembersCountByType(o1));
             }
         };
         ArrayList<String> types = ChatServiceController.getChatRoomTypes();
@@ -372,10 +371,7 @@ public class AZChatRoomController {
         return myChatRoomArray.size();
     }
 
-    /**
-     * Takes an xml id, as `createLanguageData` passes, despite the parameter name.
-     */
-    public boolean isSelect(String channelId){
-        return myChatRoomArray.indexOf(channelId) != -1;
+    public boolean isSelect(String xmlId){
+        return myChatRoomArray.indexOf(xmlId) != -1;
     }
 }
