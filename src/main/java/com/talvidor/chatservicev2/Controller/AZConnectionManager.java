@@ -45,7 +45,7 @@ public class AZConnectionManager {
 
     public int getConnectionState() {
         // Always reports connected; the other state constants are never returned here.
-        return AZConnectionManager.ConnectionStateConnected;
+        return ConnectionStateConnected;
     }
 
     public static final int ConnectionStateConnected = 3;
@@ -70,8 +70,7 @@ public class AZConnectionManager {
         } else if (channel.channelType != 0 && channel.channelType != 1 && channel.channelType != 3) {
             return null;
         } else {
-            boolean fromServer = isReceiveFromServer(channel.channelType);
-            return fromServer ? this.getLoadMoreMsgParamBySeqId(channel) : this.getLoadMoreMsgParamByTime(channel);
+            return isReceiveFromServer(channel.channelType) ? getLoadMoreMsgParamBySeqId(channel) : getLoadMoreMsgParamByTime(channel);
         }
     }
 
@@ -80,12 +79,11 @@ public class AZConnectionManager {
     }
 
     private AZLoadMoreMsgParam getLoadMoreMsgParamByTime(ChatChannel channel) {
-        boolean fetchFromServer = false;
         int maxTime = channel.getMinCreateTime();
         // Pages back from the channel's oldest create time, passing 20 as the seq-id path does.
         Pair<Long, Long> times = DBManager.getInstance().getHistoryTimeRange(channel.getChatTable(), maxTime, 20);
         if (times != null) {
-            return new AZLoadMoreMsgParam(times.first, times.second, fetchFromServer);
+            return new AZLoadMoreMsgParam(times.first, times.second, false);
         } else {
             return null;
         }
@@ -93,12 +91,11 @@ public class AZConnectionManager {
 
     private AZLoadMoreMsgParam getLoadMoreMsgParamBySeqId(ChatChannel channel) {
         int minSeqId = channel.getMinSeqId();
-        int maxSeqId = -1;
         // The oldest message is already seq 1 or below, so there is nothing older.
         if (minSeqId <= 1) {
             return null;
         } else {
-            maxSeqId = minSeqId - 1;
+            int maxSeqId = minSeqId - 1;
             // The page is the 20 ids just below the oldest. For example, `minSeqId` 50 gives
             // 30..49, and 15 gives 1..14 after clamping.
             int minId = maxSeqId - 20 + 1;
@@ -150,18 +147,16 @@ public class AZConnectionManager {
         Arrays.sort(arr);
         int point1 = -1;
 
-        int point2;
-        int i;
-        for (i = 0; i < arr.length; ++i) {
+        for (int i = 0; i < arr.length; ++i) {
             if (arr[i] >= p1.x && arr[i] <= p1.y && arr[i] >= p2.x && arr[i] <= p2.y) {
                 point1 = arr[i];
                 break;
             }
         }
 
-        point2 = -1;
+        int point2 = -1;
 
-        for (i = arr.length - 1; i >= 0; --i) {
+        for (int i = arr.length - 1; i >= 0; --i) {
             if (arr[i] >= p1.x && arr[i] <= p1.y && arr[i] >= p2.x && arr[i] <= p2.y) {
                 point2 = arr[i];
                 break;
@@ -174,7 +169,7 @@ public class AZConnectionManager {
     public void loadMoreMsg(int channelType) {
         ChatChannel channel = ChannelManager.getInstance().getChannel(channelType);
         if (channel != null) {
-            this.loadMoreMsg(channel);
+            loadMoreMsg(channel);
         }
     }
 
@@ -193,7 +188,7 @@ public class AZConnectionManager {
         if (channel == null) {
             return;
         }
-        AZLoadMoreMsgParam param = this.getLoadMoreMsgParam(channel);
+        AZLoadMoreMsgParam param = getLoadMoreMsgParam(channel);
         if (param != null) {
             // Any request that proceeds clears `isLoadingAllNew` first.
             channel.isLoadingAllNew = false;
@@ -220,10 +215,8 @@ public class AZConnectionManager {
 
             } else {
                 FileLog.d("从db加载消息");
-                // `result` is true when the database load returns false, and only then is
-                // `didEndedCall` posted.
-                boolean result = !param.useTime ? !ChannelManager.getInstance().loadMoreMsgFromDB(channel, param.requestMinSeqId, param.requestMaxSeqId, channel.getMinCreateTime(), false) : !ChannelManager.getInstance().loadMoreMsgFromDB(channel, -1, -1, channel.getMinCreateTime(), true);
-                if (result) {
+                boolean nothingLoaded = !param.useTime ? !ChannelManager.getInstance().loadMoreMsgFromDB(channel, param.requestMinSeqId, param.requestMaxSeqId, channel.getMinCreateTime(), false) : !ChannelManager.getInstance().loadMoreMsgFromDB(channel, -1, -1, channel.getMinCreateTime(), true);
+                if (nothingLoaded) {
                     NotificationCenter.getInstance().postNotificationName(NotificationCenter.didEndedCall);
                 }
             }
